@@ -1,0 +1,160 @@
+package app.elvaren
+
+import analytics.AnalyticsUtils
+
+import android.content.Context
+
+import com.appsflyer.AppsFlyerLib
+import com.google.firebase.iid.FirebaseInstanceId
+import com.bravatec.android.lib.android.extensions.getCustomerUserId
+
+import http.HttpClient
+
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+import java.util.TimeZone
+
+import net.wellavik.data_legacy.legacycode.api.AppV1Service
+import net.wellavik.data_legacy.legacycode.api.AppV2Service
+import net.wellavik.empresas.commons.legacycode.api.models.Device
+import net.wellavik.empresas.commons.legacycode.api.models.Result
+
+import push.DeviceTokenHandler
+
+import retrofit.Callback
+import retrofit.RetrofitError
+import retrofit.client.Response
+
+class DefaultPushRegistrar(
+    private val appContext: Context,
+    private val appV1HttpClient: HttpClient<AppV1Service>,
+    private val appV2HttpClient: HttpClient<AppV2Service>,
+    private val notificationsV2Enabled: Boolean,
+    private val appVersion: String,
+    private val customUserId: String,
+    private val analyticsUtils: AnalyticsUtils,
+    private val webViewInfo: String?
+) : PushRegistrar {
+
+    override fun isPlayServicesAvailable(): Boolean {
+        // Only a result of zero counts as available; any other code means unavailable.
+        return f4.j_2.m().g(appContext) == 0
+    }
+
+    override fun handleToken(token: String) {
+        ug.a_2.d("DEVICE_TOKEN").a("handleToken: %s", token)
+        // Looks up the instance named by PushInitializer.environment, so
+        // PushInitializer.initialize must run first.
+        FirebaseInstanceId.getInstance(w6.e_2.m(PushInitializer.environment))
+            .instanceId.b { task ->
+                if (task.o()) {
+                    // The cast allows null, and a null result never equals token, so that token is
+                    // dropped.
+                    val result = task.k() as com.google.firebase.iid.a_2?
+                    if (token == result?.a()) {
+                        ug.a_2.d("DEVICE_TOKEN").a("Received token is from the Firebase Production project: %s", token)
+                        handleValidToken(token)
+                    } else {
+                        ug.a_2.d("DEVICE_TOKEN").a("Received token isn't from the Firebase Production project. Don't do anything with it")
+                    }
+                } else {
+                    ug.a_2.d("DEVICE_TOKEN").b(task.j(), "getInstanceId failed")
+                }
+            }
+    }
+
+    private fun handleValidToken(token: String) {
+        // With v2, registering is left to registerDevice; with v1, the token is registered here
+        // right away.
+        if (notificationsV2Enabled) {
+            ug.a_2.d("DEVICE_TOKEN").a("handleValidToken for Notifications v2: %s", token)
+            DeviceTokenHandler.handleV2Token(token)
+        } else {
+            ug.a_2.d("DEVICE_TOKEN").a("handleValidToken for Notifications v1: %s", token)
+            DeviceTokenHandler.handleV1Token(token)
+            registerDeviceV1(token)
+        }
+
+        // Runs for both versions after the branch, so the uninstall token always follows the
+        // latest valid token.
+        AppsFlyerLib.getInstance().updateServerUninstallToken(appContext, token)
+    }
+
+    override fun registerDevice(token: String, oldToken: String?, callback: ((Boolean) -> Unit)?) {
+        ug.a_2.d(LauncherConstants.launcherAppName).a("App has Notifications v2. Call register endpoint")
+        // The Retrofit callback reports the outcome later, so this method returns before the
+        // result is known.
+        appV2HttpClient.api().register(
+            appVersion,
+            customUserId,
+            token,
+            oldToken,
+            formatTimeZoneOffset(),
+            object : Callback<Result<Device>> {
+                override fun success(result: Result<Device>?, response: Response?) {
+                    ug.a_2.d(LauncherConstants.launcherAppName).a("register success")
+                    analyticsUtils.trackEvent("register_ok")
+                    callback?.invoke(true)
+                }
+
+                override fun failure(error: RetrofitError?) {
+                    ug.a_2.d(LauncherConstants.launcherAppName).a("register failure")
+                    // Only the lengths of the tokens and user id are reported; bodyResponse is cut
+                    // to its first 150 characters.
+                    analyticsUtils.trackEvent(
+                        "register_ko",
+                        hashMapOf(
+                            "reason" to (error?.response?.reason ?: "-"),
+                            "message" to (error?.localizedMessage ?: "-"),
+                            "timeZone" to formatTimeZoneOffset(),
+                            "appVersion" to appVersion,
+                            "customUserIdLength" to customUserId.length,
+                            "deviceTokenLength" to token.length,
+                            "oldDeviceTokenLength" to (oldToken?.length ?: "-"),
+                            "webViewPackageAndVersion" to (webViewInfo ?: "-"),
+                            "bodyResponse" to (error?.bodyToString()?.take(150) ?: "-"),
+                            "url" to (error?.url ?: "")
+                        )
+                    )
+                    callback?.invoke(false)
+                }
+            }
+        )
+    }
+
+    /**
+     * The formatter uses the default zone, not the calendar's GMT, so the result is the device
+     * offset, e.g. "+02:00" at UTC+2.
+     */
+    private fun formatTimeZoneOffset(): String {
+        val calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.getDefault())
+        val currentLocalTime = calendar.time
+        val date = SimpleDateFormat("ZZZZZ")
+        return date.format(currentLocalTime)
+    }
+
+    private fun registerDeviceV1(token: String) {
+        ug.a_2.d(LauncherConstants.launcherAppName).a("App has Notifications v1. Call app_empresas' register endpoint")
+        appV1HttpClient.api().register(
+            token,
+            "3.2.1",
+            appContext.getCustomerUserId(),
+            registerV1Callback
+        )
+    }
+
+    /**
+     * This single shared callback only logs, so a v1 failure is neither retried nor sent to
+     * analytics.
+     */
+    private object registerV1Callback : Callback<Result<Device>> {
+        override fun success(result: Result<Device>?, response: Response?) {
+            ug.a_2.d("DEVICE_TOKEN").a("registerDevice success")
+        }
+
+        override fun failure(error: RetrofitError?) {
+            ug.a_2.d("DEVICE_TOKEN").e(error, "registerDevice failure")
+        }
+    }
+}
