@@ -1,130 +1,109 @@
 @file:JvmName("a_2")
+@file:OptIn(ExperimentalSerializationApi::class, ExperimentalUnsignedTypes::class)
 
 package ec
 
-import dc.b_2
+import kotlin.time.Duration
 
-import hc.e_2
-import hc.g1_2
-import hc.g_2
-import hc.h0_2
-import hc.h1_2
-import hc.h_2
-import hc.i1_2
-import hc.j_2
-import hc.k0_2
-import hc.k_2
-import hc.l0_2
-import hc.l1_2
-import hc.m1_2
-import hc.n_2
-import hc.o1_2
-import hc.o_2
-import hc.p1_2
-import hc.q0_2
-import hc.r0_2
-import hc.r1_2
-import hc.s1_2
-import hc.s_2
-import hc.t_2
-import hc.u1_2
-import hc.u_2
-import hc.v1_2
-import hc.w1_2
-import hc.x_2
-
-import mb.b0_2
-import mb.c_2
-import mb.d_2
-import mb.f_2
-import mb.q_2
-
-import za.a0_2
-import za.d0_2
-import za.e0_2
-import za.g0_2
-import za.y_2
-import za.z_2
+import kotlinx.serialization.ExperimentalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.builtins.BooleanArraySerializer
+import kotlinx.serialization.builtins.ByteArraySerializer
+import kotlinx.serialization.builtins.CharArraySerializer
+import kotlinx.serialization.builtins.DoubleArraySerializer
+import kotlinx.serialization.builtins.FloatArraySerializer
+import kotlinx.serialization.builtins.IntArraySerializer
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.LongArraySerializer
+import kotlinx.serialization.builtins.MapSerializer
+import kotlinx.serialization.builtins.NothingSerializer
+import kotlinx.serialization.builtins.ShortArraySerializer
+import kotlinx.serialization.builtins.UByteArraySerializer
+import kotlinx.serialization.builtins.UIntArraySerializer
+import kotlinx.serialization.builtins.ULongArraySerializer
+import kotlinx.serialization.builtins.UShortArraySerializer
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.builtins.serializer
 
 // Serializers for built-in types.
 
-public fun b0_2.A(): b_2<String> = i1_2.a
+public fun String.Companion.A(): KSerializer<String> = String.serializer()
 
 /**
- * Extensions on the nested a_2 types give each listed type a lookup for its own serializer.
+ * Extensions on the companion objects give each listed type a lookup for its own serializer.
  */
-public fun y_2.a_2.B(): b_2<y_2> = m1_2.a
+public fun UByte.Companion.B(): KSerializer<UByte> = UByte.serializer()
 
-public fun a0_2.a_2.C(): b_2<a0_2> = p1_2.a
+public fun UInt.Companion.C(): KSerializer<UInt> = UInt.serializer()
 
-public fun d0_2.a_2.D(): b_2<d0_2> = s1_2.a
+public fun ULong.Companion.D(): KSerializer<ULong> = ULong.serializer()
 
-public fun g0_2.a_2.E(): b_2<g0_2> = v1_2.a
+public fun UShort.Companion.E(): KSerializer<UShort> = UShort.serializer()
 
-public fun a(): b_2<BooleanArray> = g_2.c
+public fun a(): KSerializer<BooleanArray> = BooleanArraySerializer()
 
-public fun b(): b_2<ByteArray> = j_2.c
+public fun b(): KSerializer<ByteArray> = ByteArraySerializer()
 
-public fun c(): b_2<CharArray> = n_2.c
+public fun c(): KSerializer<CharArray> = CharArraySerializer()
 
-public fun d(): b_2<DoubleArray> = s_2.c
+public fun d(): KSerializer<DoubleArray> = DoubleArraySerializer()
 
-public fun e(): b_2<FloatArray> = x_2.c
+public fun e(): KSerializer<FloatArray> = FloatArraySerializer()
 
-public fun f(): b_2<IntArray> = hc.d0_2.c
+public fun f(): KSerializer<IntArray> = IntArraySerializer()
 
 /**
  * The element serializer handles every item, so a list of nullable items needs a serializer
  * already wrapped with p().
  */
-public fun <T> g(elementSerializer: b_2<T>): b_2<List<T>> = e_2(elementSerializer)
+public fun <T> g(elementSerializer: KSerializer<T>): KSerializer<List<T>> = ListSerializer(elementSerializer)
 
-public fun h(): b_2<LongArray> = k0_2.c
+public fun h(): KSerializer<LongArray> = LongArraySerializer()
 
 /**
  * Keys and values each use their own serializer; null keys or values need p() on that serializer.
  */
-public fun <K, V> i(keySerializer: b_2<K>, valueSerializer: b_2<V>): b_2<Map<K, V>> =
-    h0_2(keySerializer, valueSerializer)
+public fun <K, V> i(keySerializer: KSerializer<K>, valueSerializer: KSerializer<V>): KSerializer<Map<K, V>> =
+    MapSerializer(keySerializer, valueSerializer)
 
 /**
  * Typed as Nothing, this serializer can never return a decoded value.
  */
-public fun j(): b_2<Nothing> = q0_2.a
+public fun j(): KSerializer<Nothing> = NothingSerializer()
 
-public fun k(): b_2<ShortArray> = g1_2.c
+public fun k(): KSerializer<ShortArray> = ShortArraySerializer()
 
-public fun l(): b_2<z_2> = l1_2.c
+public fun l(): KSerializer<UByteArray> = UByteArraySerializer()
 
-public fun m(): b_2<za.b0_2> = o1_2.c
+public fun m(): KSerializer<UIntArray> = UIntArraySerializer()
 
-public fun n(): b_2<e0_2> = r1_2.c
+public fun n(): KSerializer<ULongArray> = ULongArraySerializer()
 
-public fun o(): b_2<za.h0_2> = u1_2.c
+public fun o(): KSerializer<UShortArray> = UShortArraySerializer()
 
 /**
  * Wraps the serializer so that it accepts null, unless its descriptor is already nullable.
  */
 @Suppress("UNCHECKED_CAST")
-public fun <T : Any> b_2<T>.p(): b_2<T?> =
-    if (!a().i()) r0_2(this) else this as b_2<T?>
+public fun <T : Any> KSerializer<T>.p(): KSerializer<T?> =
+    if (!descriptor.isNullable) nullable else this as KSerializer<T?>
 
-public fun Unit.q(): b_2<Unit> = w1_2.b
+public fun Unit.q(): KSerializer<Unit> = Unit.serializer()
 
-public fun kotlin.time.a_2.a_3.r(): b_2<kotlin.time.a_2> = u_2.a
+public fun Duration.Companion.r(): KSerializer<Duration> = Duration.serializer()
 
-public fun c_2.s(): b_2<Boolean> = h_2.a
+public fun Boolean.Companion.s(): KSerializer<Boolean> = Boolean.serializer()
 
-public fun d_2.t(): b_2<Byte> = k_2.a
+public fun Byte.Companion.t(): KSerializer<Byte> = Byte.serializer()
 
-public fun f_2.u(): b_2<Char> = o_2.a
+public fun Char.Companion.u(): KSerializer<Char> = Char.serializer()
 
-public fun mb.j_2.v(): b_2<Double> = t_2.a
+public fun Double.Companion.v(): KSerializer<Double> = Double.serializer()
 
-public fun mb.k_2.w(): b_2<Float> = hc.y_2.a
+public fun Float.Companion.w(): KSerializer<Float> = Float.serializer()
 
-public fun q_2.x(): b_2<Int> = hc.e0_2.a
+public fun Int.Companion.x(): KSerializer<Int> = Int.serializer()
 
-public fun mb.s_2.y(): b_2<Long> = l0_2.a
+public fun Long.Companion.y(): KSerializer<Long> = Long.serializer()
 
-public fun mb.a0_2.z(): b_2<Short> = h1_2.a
+public fun Short.Companion.z(): KSerializer<Short> = Short.serializer()

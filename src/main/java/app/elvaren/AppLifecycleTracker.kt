@@ -7,6 +7,7 @@ import config.AppConfigManager
 import java.util.Timer
 import java.util.TimerTask
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 /**
  * Tracks when the app goes to background.
@@ -28,10 +29,10 @@ object AppLifecycleTracker {
     fun onAppResumed(context: Context) {
         // True only if the timer task ran, meaning at least cacheDuration passed since startTimer.
         if (inBackground) {
-            ug.a_2.d(LauncherConstants.launcherAppName).a("Vendors app was in background")
+            Timber.tag(LauncherConstants.launcherAppName).d("Vendors app was in background")
             AppConfigManager.updateConfiguration(context)
         } else {
-            ug.a_2.d(LauncherConstants.launcherAppName).a("Vendors app NOT was in background")
+            Timber.tag(LauncherConstants.launcherAppName).d("Vendors app NOT was in background")
         }
         // Also clears inBackground, so the configuration is updated once for each background
         // stretch.

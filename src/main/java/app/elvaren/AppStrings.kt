@@ -6,7 +6,7 @@ import res.R
 
 object AppStrings {
     /**
-     * Resolved on first access, so MainApplication.application must already be set.
+     * Resolved on first access, so MainApplication.instance must already be set.
      */
-    val appString = MainApplication.application.getString(R.string.app_name)
+    val appString = MainApplication.instance.getString(R.string.app_name)
 }

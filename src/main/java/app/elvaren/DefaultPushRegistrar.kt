@@ -25,6 +25,10 @@ import push.DeviceTokenHandler
 import retrofit.Callback
 import retrofit.RetrofitError
 import retrofit.client.Response
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.firebase.FirebaseApp
+import com.google.firebase.iid.InstanceIdResult
+import timber.log.Timber
 
 class DefaultPushRegistrar(
     private val appContext: Context,
@@ -39,27 +43,27 @@ class DefaultPushRegistrar(
 
     override fun isPlayServicesAvailable(): Boolean {
         // Only a result of zero counts as available; any other code means unavailable.
-        return f4.j_2.m().g(appContext) == 0
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == 0
     }
 
     override fun handleToken(token: String) {
-        ug.a_2.d("DEVICE_TOKEN").a("handleToken: %s", token)
+        Timber.tag("DEVICE_TOKEN").d("handleToken: %s", token)
         // Looks up the instance named by PushInitializer.environment, so
         // PushInitializer.initialize must run first.
-        FirebaseInstanceId.getInstance(w6.e_2.m(PushInitializer.environment))
-            .instanceId.b { task ->
-                if (task.o()) {
+        FirebaseInstanceId.getInstance(FirebaseApp.getInstance(PushInitializer.environment))
+            .instanceId.addOnCompleteListener { task ->
+                if (task.isSuccessful) {
                     // The cast allows null, and a null result never equals token, so that token is
                     // dropped.
-                    val result = task.k() as com.google.firebase.iid.a_2?
-                    if (token == result?.a()) {
-                        ug.a_2.d("DEVICE_TOKEN").a("Received token is from the Firebase Production project: %s", token)
+                    val result = task.result as InstanceIdResult?
+                    if (token == result?.token) {
+                        Timber.tag("DEVICE_TOKEN").d("Received token is from the Firebase Production project: %s", token)
                         handleValidToken(token)
                     } else {
-                        ug.a_2.d("DEVICE_TOKEN").a("Received token isn't from the Firebase Production project. Don't do anything with it")
+                        Timber.tag("DEVICE_TOKEN").d("Received token isn't from the Firebase Production project. Don't do anything with it")
                     }
                 } else {
-                    ug.a_2.d("DEVICE_TOKEN").b(task.j(), "getInstanceId failed")
+                    Timber.tag("DEVICE_TOKEN").w(task.exception, "getInstanceId failed")
                 }
             }
     }
@@ -68,10 +72,10 @@ class DefaultPushRegistrar(
         // With v2, registering is left to registerDevice; with v1, the token is registered here
         // right away.
         if (notificationsV2Enabled) {
-            ug.a_2.d("DEVICE_TOKEN").a("handleValidToken for Notifications v2: %s", token)
+            Timber.tag("DEVICE_TOKEN").d("handleValidToken for Notifications v2: %s", token)
             DeviceTokenHandler.handleV2Token(token)
         } else {
-            ug.a_2.d("DEVICE_TOKEN").a("handleValidToken for Notifications v1: %s", token)
+            Timber.tag("DEVICE_TOKEN").d("handleValidToken for Notifications v1: %s", token)
             DeviceTokenHandler.handleV1Token(token)
             registerDeviceV1(token)
         }
@@ -82,7 +86,7 @@ class DefaultPushRegistrar(
     }
 
     override fun registerDevice(token: String, oldToken: String?, callback: ((Boolean) -> Unit)?) {
-        ug.a_2.d(LauncherConstants.launcherAppName).a("App has Notifications v2. Call register endpoint")
+        Timber.tag(LauncherConstants.launcherAppName).d("App has Notifications v2. Call register endpoint")
         // The Retrofit callback reports the outcome later, so this method returns before the
         // result is known.
         appV2HttpClient.api().register(
@@ -93,13 +97,13 @@ class DefaultPushRegistrar(
             formatTimeZoneOffset(),
             object : Callback<Result<Device>> {
                 override fun success(result: Result<Device>?, response: Response?) {
-                    ug.a_2.d(LauncherConstants.launcherAppName).a("register success")
+                    Timber.tag(LauncherConstants.launcherAppName).d("register success")
                     analyticsUtils.trackEvent("register_ok")
                     callback?.invoke(true)
                 }
 
                 override fun failure(error: RetrofitError?) {
-                    ug.a_2.d(LauncherConstants.launcherAppName).a("register failure")
+                    Timber.tag(LauncherConstants.launcherAppName).d("register failure")
                     // Only the lengths of the tokens and user id are reported; bodyResponse is cut
                     // to its first 150 characters.
                     analyticsUtils.trackEvent(
@@ -135,7 +139,7 @@ class DefaultPushRegistrar(
     }
 
     private fun registerDeviceV1(token: String) {
-        ug.a_2.d(LauncherConstants.launcherAppName).a("App has Notifications v1. Call app_empresas' register endpoint")
+        Timber.tag(LauncherConstants.launcherAppName).d("App has Notifications v1. Call app_empresas' register endpoint")
         appV1HttpClient.api().register(
             token,
             "3.2.1",
@@ -150,11 +154,11 @@ class DefaultPushRegistrar(
      */
     private object registerV1Callback : Callback<Result<Device>> {
         override fun success(result: Result<Device>?, response: Response?) {
-            ug.a_2.d("DEVICE_TOKEN").a("registerDevice success")
+            Timber.tag("DEVICE_TOKEN").d("registerDevice success")
         }
 
         override fun failure(error: RetrofitError?) {
-            ug.a_2.d("DEVICE_TOKEN").e(error, "registerDevice failure")
+            Timber.tag("DEVICE_TOKEN").e(error, "registerDevice failure")
         }
     }
 }

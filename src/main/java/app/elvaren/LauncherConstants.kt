@@ -101,6 +101,6 @@ object LauncherConstants {
          * Same lookup as AppStrings.appString; the application must already be set on first
          * access.
          */
-        val launcherString = MainApplication.application.getString(R.string.app_name)
+        val launcherString = MainApplication.instance.getString(R.string.app_name)
     }
 }

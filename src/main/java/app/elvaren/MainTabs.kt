@@ -30,33 +30,38 @@ class MainTabs(
      * Tabs are built once on first use, so each URL string is read from resources only then. Ids
      * and order 0–4 match their position in getMainTabs.
      */
+    @get:JvmName("homeTabValue")
     private val homeTab by lazy {
         WebTab(
-            0, TabStrings.homeTitle, LauncherConstants.ResourceIds.getLabelResId(),
+            0, TabStrings.homeTitle, LauncherConstants.ResourceIds.labelResId,
             appContext.getString(TabStrings.homeUrl), 0, "", Pattern.compile("")
         )
     }
+    @get:JvmName("leadsTabValue")
     private val leadsTab by lazy {
         WebTab(
-            1, TabStrings.leadsTitle, LauncherConstants.ResourceIds.getIconResId(),
+            1, TabStrings.leadsTitle, LauncherConstants.ResourceIds.iconResId,
             appContext.getString(TabStrings.leadsUrl), 1, "", Pattern.compile("")
         )
     }
+    @get:JvmName("messagesTabValue")
     private val messagesTab by lazy {
         WebTab(
-            2, TabStrings.messagesTitle, LauncherConstants.ResourceIds.getTitleResId(),
+            2, TabStrings.messagesTitle, LauncherConstants.ResourceIds.titleResId,
             appContext.getString(TabStrings.messagesUrl), 2, "", Pattern.compile("")
         )
     }
+    @get:JvmName("favouritesTabValue")
     private val favouritesTab by lazy {
         WebTab(
-            3, TabStrings.favouritesTitle, LauncherConstants.ResourceIds.getSubtitleResId(),
+            3, TabStrings.favouritesTitle, LauncherConstants.ResourceIds.subtitleResId,
             appContext.getString(TabStrings.favouritesUrl), 3, "", Pattern.compile("")
         )
     }
+    @get:JvmName("profileTabValue")
     private val profileTab by lazy {
         WebTab(
-            4, TabStrings.profileTitle, LauncherConstants.ResourceIds.getHintResId(),
+            4, TabStrings.profileTitle, LauncherConstants.ResourceIds.hintResId,
             appContext.getString(TabStrings.profileUrl), 4, "", Pattern.compile("")
         )
     }
@@ -65,7 +70,7 @@ class MainTabs(
         NativeTab<KClass<NativeScreenFragment>>(
             0,
             TabStrings.homeTitle,
-            LauncherConstants.ResourceIds.getLabelResId(),
+            LauncherConstants.ResourceIds.labelResId,
             NativeScreenFragment::class,
             0,
             "",
@@ -76,7 +81,7 @@ class MainTabs(
         NativeTab<KClass<NativeListFragment>>(
             1,
             TabStrings.leadsTitle,
-            LauncherConstants.ResourceIds.getIconResId(),
+            LauncherConstants.ResourceIds.iconResId,
             NativeListFragment::class,
             1,
             "",
@@ -87,7 +92,7 @@ class MainTabs(
         NativeTab<KClass<NativeScreenFragment>>(
             2,
             TabStrings.messagesTitle,
-            LauncherConstants.ResourceIds.getTitleResId(),
+            LauncherConstants.ResourceIds.titleResId,
             NativeScreenFragment::class,
             2,
             "",
@@ -98,7 +103,7 @@ class MainTabs(
         NativeTab<KClass<NativeListFragment>>(
             3,
             TabStrings.favouritesTitle,
-            LauncherConstants.ResourceIds.getSubtitleResId(),
+            LauncherConstants.ResourceIds.subtitleResId,
             NativeListFragment::class,
             3,
             "",

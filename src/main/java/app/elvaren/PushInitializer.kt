@@ -3,26 +3,29 @@ package app.elvaren
 import android.content.Context
 
 import net.wellavik.empresas.cpp.KaluesProvider
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import timber.log.Timber
 
 object PushInitializer {
 
     /**
-     * DefaultPushRegistrar passes this same value to w6.e_2.m, so the two must stay identical.
+     * DefaultPushRegistrar passes this same value to FirebaseApp.getInstance, so the two must stay identical.
      */
     val environment: String = "[PRODUCTION]"
 
     fun initialize(context: Context) {
-        ug.a_2.d("DEVICE_TOKEN").a("Initializing new Firebase custom app for Push Notifications...")
+        Timber.tag("DEVICE_TOKEN").d("Initializing new Firebase custom app for Push Notifications...")
         createFirebaseApp(context)
     }
 
     private fun createFirebaseApp(context: Context) {
         val credentials = KaluesProvider.b()
         val appId = KaluesProvider.a()
-        val options = w6.l_2.b_2()
-            .c(credentials)
-            .b(appId)
-            .a()
-        w6.e_2.t(context, options, environment)
+        val options = FirebaseOptions.Builder()
+            .setApiKey(credentials)
+            .setApplicationId(appId)
+            .build()
+        FirebaseApp.initializeApp(context, options, environment)
     }
 }

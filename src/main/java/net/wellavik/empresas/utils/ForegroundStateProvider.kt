@@ -4,16 +4,17 @@ import android.content.ComponentCallbacks
 
 import state.AppState
 
-import hg.a_2
+import org.koin.android.ext.android.getKoin
+import org.koin.core.qualifier.Qualifier
 
 class ForegroundStateProvider(
     private val callbacks: ComponentCallbacks,
-    private val qualifier: a_2?,
+    private val qualifier: Qualifier?,
     private val function: (() -> Nothing)?
 ) : () -> Any {
     /**
      * Resolves AppState for callbacks with the optional qualifier and parameters. It runs once,
      * through the lazy property.
      */
-    override operator fun invoke(): Any = sf.a_2.a(callbacks).e(AppState::class, qualifier, function)
+    override operator fun invoke(): Any = callbacks.getKoin().get(AppState::class, qualifier, function)
 }

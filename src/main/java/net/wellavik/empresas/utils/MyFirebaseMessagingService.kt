@@ -29,7 +29,7 @@ import com.bravatec.android.lib.android.extensions.isValid
 
 import java.util.Random
 
-import livedata.Event
+import events.Event
 
 import net.wellavik.data_legacy.legacycode.api.AppV1Service
 import net.wellavik.empresas.screens.main.MainActivity
@@ -42,11 +42,18 @@ import tracking.Trackings
 
 import ui.NotificationIcons
 import ui.Placeholders
-import ui.ThemeColors
+import theme.ThemeColors
 
 import app.elvaren.LauncherConstants
 import app.elvaren.PushRegistrar
 import elvaren.ShortUrlResolver
+import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
+import com.google.firebase.messaging.RemoteMessage
+import org.koin.core.qualifier.named
+import timber.log.Timber
 
 /**
  * Receives pushes and decides whether to post a notification. It observes the process lifecycle so
@@ -61,7 +68,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
 
     private var isInForeground: Boolean = false
 
-    private val appV1Service: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, AppV1ServiceProvider(this, hg.b_2.b("appV1"), null))
+    private val appV1Service: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, AppV1ServiceProvider(this, named("appV1"), null))
 
     private val tokenHandler: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, TokenHandlerProvider(this, null, null))
 
@@ -73,22 +80,22 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
     private fun buildNotification(title: String?, message: String?, url: String?, bitmap: Bitmap?, @Suppress("UNUSED_PARAMETER") badge: String?): Notification {
         val contentIntent = createPendingIntent(url)
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
-        val builder = d0.l_2.e_2(applicationContext).r(NotificationIcons.small)
-                .k(title)
-                .j(message)
-                .t(d0.l_2.c_2().h(message))
-                .h(e0.a_2.c(applicationContext, ThemeColors.primary))
-                .f(true)
-                .s(defaultSoundUri)
-                .q(Notification.PRIORITY_HIGH)
-                .l(Notification.DEFAULT_VIBRATE)
-                .i(contentIntent)
-                .g(getUsersChannelId())
+        val builder = NotificationCompat.Builder(applicationContext).setSmallIcon(NotificationIcons.small)
+                .setContentTitle(title)
+                .setContentText(message)
+                .setStyle(NotificationCompat.BigTextStyle().bigText(message))
+                .setColor(ContextCompat.getColor(applicationContext, ThemeColors.primary))
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setPriority(Notification.PRIORITY_HIGH)
+                .setDefaults(Notification.DEFAULT_VIBRATE)
+                .setContentIntent(contentIntent)
+                .setChannelId(getUsersChannelId())
         // The large icon is set only when the avatar bitmap loaded.
         if (bitmap != null) {
-            builder.o(bitmap)
+            builder.setLargeIcon(bitmap)
         }
-        return builder.b()
+        return builder.build()
     }
 
     /**
@@ -163,17 +170,17 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
         isInForeground = false
     }
 
-    override fun onMessageReceived(remoteMessage: l8.c_2?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // AppsFlyer uninstall-tracking pushes are dropped before logging or handling.
-        if (remoteMessage?.p()?.containsKey("af-uinstall-tracking") == true) return
-        ug.a_2
-            .d("DEVICE_TOKEN")
-            .a(LOG_ON_MESSAGE_RECEIVED)
+        if (remoteMessage?.data?.containsKey("af-uinstall-tracking") == true) return
+        Timber
+            .tag("DEVICE_TOKEN")
+            .d(LOG_ON_MESSAGE_RECEIVED)
         // withDefault makes getValue return "" for missing keys, where it would otherwise throw.
         // Plain get does not use the default.
-        val conversion: Map<String, String>? = remoteMessage?.p()?.withDefault(EmptyStringMapper)
+        val conversion: Map<String, String>? = remoteMessage?.data?.withDefault(EmptyStringMapper)
         handlePushData(conversion)
-        remoteMessage?.p()?.containsKey("af-uinstall-tracking")
+        remoteMessage?.data?.containsKey("af-uinstall-tracking")
     }
 
     /**
@@ -183,9 +190,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
         // Empty tokens are ignored. A valid token goes to both AppsFlyer uninstall tracking and
         // PushRegistrar.
         if (!TextUtils.isEmpty(token)) {
-            ug.a_2
-                .d("DEVICE_TOKEN")
-                .a(LOG_CALLING_HANDLE_TOKEN_FROM_ON_NEW_TOKEN)
+            Timber
+                .tag("DEVICE_TOKEN")
+                .d(LOG_CALLING_HANDLE_TOKEN_FROM_ON_NEW_TOKEN)
             AppsFlyerLib.getInstance().updateServerUninstallToken(applicationContext, token)
             getTokenHandler().handleToken(token)
         }
@@ -207,33 +214,33 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
         // Only non-empty URLs containing "/shu/" are resolved. Any other value, including "" or
         // null, passes through unchanged.
         val urlFormatted = url?.takeIf { it.isNotEmpty() }?.takeIf { it.contains("/shu/") }?.let { ShortUrlResolver.resolve(it) } ?: url
-        ug.a_2
-            .d(LauncherConstants.getLauncherAppName())
-            .a("$LOG_TITLE${title}")
-        ug.a_2
-            .d(LauncherConstants.getLauncherAppName())
-            .a("$LOG_MESSAGE${message}")
-        ug.a_2
-            .d(LauncherConstants.getLauncherAppName())
-            .a("$LOG_URL${urlFormatted}")
-        ug.a_2
-            .d(LauncherConstants.getLauncherAppName())
-            .a("$LOG_AVATAR${avatar}")
-        ug.a_2
-            .d(LauncherConstants.getLauncherAppName())
-            .a("$LOG_ID_SOLICITUDE${idSolicitude}")
-        ug.a_2
-            .d(LauncherConstants.getLauncherAppName())
-            .a("$LOG_BADGE${badge}")
-        ug.a_2
-            .d(LauncherConstants.getLauncherAppName())
-            .a("$LOG_SILENT${silent}")
-        ug.a_2
-            .d(LauncherConstants.getLauncherAppName())
-            .a("$LOG_METADATA${metadata}")
-        ug.a_2
-            .d(LauncherConstants.getLauncherAppName())
-            .a("$LOG_IS_TK_NOTIFICATION${isTkNotification}")
+        Timber
+            .tag(LauncherConstants.launcherAppName)
+            .d("$LOG_TITLE${title}")
+        Timber
+            .tag(LauncherConstants.launcherAppName)
+            .d("$LOG_MESSAGE${message}")
+        Timber
+            .tag(LauncherConstants.launcherAppName)
+            .d("$LOG_URL${urlFormatted}")
+        Timber
+            .tag(LauncherConstants.launcherAppName)
+            .d("$LOG_AVATAR${avatar}")
+        Timber
+            .tag(LauncherConstants.launcherAppName)
+            .d("$LOG_ID_SOLICITUDE${idSolicitude}")
+        Timber
+            .tag(LauncherConstants.launcherAppName)
+            .d("$LOG_BADGE${badge}")
+        Timber
+            .tag(LauncherConstants.launcherAppName)
+            .d("$LOG_SILENT${silent}")
+        Timber
+            .tag(LauncherConstants.launcherAppName)
+            .d("$LOG_METADATA${metadata}")
+        Timber
+            .tag(LauncherConstants.launcherAppName)
+            .d("$LOG_IS_TK_NOTIFICATION${isTkNotification}")
         if (map?.getValue("af-uinstall-tracking") == "true") return
         // A silent push only sends a heartbeat and never shows a notification. Without a stored
         // token it does nothing.
@@ -244,7 +251,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
                 getAppV1Service().getService().heartbeat(silentToken, "3.2.1", HeartbeatCallback())
             }
         } else if (avatar?.isNotEmpty() == true) {
-            val target: b3.c_2<Bitmap> = object : b3.c_2<Bitmap>() {
+            val target: CustomTarget<Bitmap> = object : CustomTarget<Bitmap>() {
                 override fun onLoadCleared(placeholder: Drawable?) {
                     /* This method is intentionally left blank */
                 }
@@ -255,7 +262,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
                     showNotification(title, message, urlFormatted, null, idSolicitude, badge, isTkNotification)
                 }
 
-                override fun onResourceReady(resource: Bitmap, transition: c3.b_2<in Bitmap>?) {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     showNotification(title, message, urlFormatted, resource, idSolicitude, badge, isTkNotification)
                 }
             }
@@ -279,13 +286,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
         // Pushes are suppressed only when the app is visible, is not multibrand, has a brand
         // selected and the push has no storefrontId. Every other case shows them.
         if (isInForeground && !getForegroundState().isMultibrand() && !isTkNotification && !getForegroundState().isBrandUnselected()) {
-            ug.a_2
-                .d(LauncherConstants.getLauncherAppName())
-                .a(LOG_APP_IS_FOREGROUND)
+            Timber
+                .tag(LauncherConstants.launcherAppName)
+                .d(LOG_APP_IS_FOREGROUND)
         } else {
-            ug.a_2
-                .d(LauncherConstants.getLauncherAppName())
-                .a(LOG_APP_IS_BACKGROUND)
+            Timber
+                .tag(LauncherConstants.launcherAppName)
+                .d(LOG_APP_IS_BACKGROUND)
             if (areNotificationsEnabled()) {
                 // Get an instance of the NotificationManager service
                 val mNotifyMgr = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

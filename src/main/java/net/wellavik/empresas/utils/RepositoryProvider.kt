@@ -2,18 +2,19 @@ package net.wellavik.empresas.utils
 
 import android.content.ComponentCallbacks
 
-import hg.a_2
+import org.koin.android.ext.android.getKoin
+import org.koin.core.qualifier.Qualifier
 
 import pushevents.PushRepository
 
 class RepositoryProvider(
     private val callbacks: ComponentCallbacks,
-    private val qualifier: a_2?,
+    private val qualifier: Qualifier?,
     private val function: (() -> Nothing)?
 ) : () -> Any {
     /**
      * Resolves PushRepository for callbacks with the optional qualifier and parameters. It runs
      * once, through the lazy property.
      */
-    override operator fun invoke(): Any = sf.a_2.a(callbacks).e(PushRepository::class, qualifier, function)
+    override operator fun invoke(): Any = callbacks.getKoin().get(PushRepository::class, qualifier, function)
 }

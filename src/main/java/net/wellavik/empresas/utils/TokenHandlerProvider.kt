@@ -4,11 +4,12 @@ import android.content.ComponentCallbacks
 
 import app.elvaren.PushRegistrar
 
-import hg.a_2
+import org.koin.android.ext.android.getKoin
+import org.koin.core.qualifier.Qualifier
 
 class TokenHandlerProvider(
     private val callbacks: ComponentCallbacks,
-    private val qualifier: a_2?,
+    private val qualifier: Qualifier?,
     private val function: (() -> Nothing)?
 ) : () -> Any {
     /**
@@ -16,5 +17,5 @@ class TokenHandlerProvider(
      * once, through the lazy property.
      */
     override operator fun invoke(): Any =
-        sf.a_2.a(callbacks).e(PushRegistrar::class, qualifier, function)
+        callbacks.getKoin().get(PushRegistrar::class, qualifier, function)
 }

@@ -44,7 +44,7 @@ inline fun <reified T : Any> Bundle.getArgumentOrNull(key: String, default: T? =
         String::class -> getString(key) ?: default
         // Lists and arrays are read as Serializable. Only the trailing as? T checks the element or
         // collection type.
-        List::class, Array<Any>::class, ArrayList::class -> if (isTiramisuOrGreater()) {
+        List::class, Array<Any>::class, ArrayList::class -> if (isTiramisuOrGreater) {
             getSerializable(key, Serializable::class.java) ?: default
         } else {
             @Suppress("DEPRECATION")
@@ -68,7 +68,7 @@ inline fun <reified T : Any> Bundle.getArgumentOrNull(key: String, default: T? =
             // Accepts any Parcelable subtype. On Tiramisu the lookup passes Parcelable, not T, so
             // a subtype mismatch is again caught only by the final cast.
             if (Parcelable::class.java.isAssignableFrom(T::class.java)) {
-                if (isTiramisuOrGreater()) {
+                if (isTiramisuOrGreater) {
                     getParcelable(key, Parcelable::class.java) ?: default
                 } else {
                     @Suppress("DEPRECATION")
@@ -93,7 +93,7 @@ inline fun <reified T : Any> Bundle.getArgumentOrNull(key: String, default: T? =
  * [Class<T>] will be passed to the [Bundle.getParcelable] functionality. Otherwise, it will be ignored.
  * */
 inline fun <reified T : Parcelable> Bundle.getParcelableCompat(key: String, default: T? = null): T? {
-    return if (isTiramisuOrGreater()) {
+    return if (isTiramisuOrGreater) {
         getParcelable(key, T::class.java)
     } else {
         // With reified T, this as T? is a checked cast, so a value of another Parcelable type
@@ -113,7 +113,7 @@ inline fun <reified T : Parcelable> Bundle.getParcelableCompat(key: String, defa
  * [Class<T>] will be passed to the [Bundle.getSerializable] functionality. Otherwise, it will be ignored.
  * */
 inline fun <reified T : Serializable> Bundle.getSerializableCompat(key: String, default: T? = null): T? {
-    return if (isTiramisuOrGreater()) {
+    return if (isTiramisuOrGreater) {
         getSerializable(key, T::class.java)
     } else {
         // A value of another Serializable type throws ClassCastException here instead of returning

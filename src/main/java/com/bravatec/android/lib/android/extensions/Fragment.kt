@@ -16,15 +16,14 @@ import androidx.annotation.StringRes
 import androidx.fragment.app.Fragment
 import com.google.android.material.snackbar.Snackbar
 import com.bravatec.android.lib.android.classes.SnackbarAction
-import h0.b_2
 import java.io.Serializable
-import p0.w0_2
+import androidx.core.view.WindowInsetsCompat
 
 /**
  * Returns the deepest primary navigation fragment below this fragment, or this fragment if there is none.
  */
 fun Fragment.getAbsolutPrimaryNavigationFragment(): Fragment =
-    childFragmentManager.B0()?.getAbsolutPrimaryNavigationFragment() ?: this
+    childFragmentManager.primaryNavigationFragment?.getAbsolutPrimaryNavigationFragment() ?: this
 
 /**
  * The argument is read once on first access and cached, so later changes to arguments are not
@@ -206,9 +205,9 @@ fun Fragment.getWindowWidth(): Int {
         val rootWindowInsets: WindowInsets = decorView.rootWindowInsets
             ?: return resources.displayMetrics.widthPixels
 
-        val insets: b_2 = w0_2.v(rootWindowInsets, decorView).f(w0_2.m_2.c())
-        insetLeft = insets.a
-        insetRight = insets.c
+        val insets: androidx.core.graphics.Insets = WindowInsetsCompat.toWindowInsetsCompat(rootWindowInsets, decorView).getInsets(WindowInsetsCompat.Type.systemBars())
+        insetLeft = insets.left
+        insetRight = insets.right
         fullWindowWidth = resources.displayMetrics.widthPixels
     }
 
@@ -241,9 +240,9 @@ fun Fragment.showSnackbar(
     @StringRes messageRes: Int,
     @ColorRes textColor: Int? = null,
     action: SnackbarAction? = null,
-    callback: Snackbar.a_2? = null,
+    callback: Snackbar.Callback? = null,
     duration: Int = Snackbar.LENGTH_SHORT
-) = customSnackbar(getString(messageRes), textColor = textColor, action = action, onDismissed = callback, duration = duration)?.V()
+) = customSnackbar(getString(messageRes), textColor = textColor, action = action, onDismissed = callback, duration = duration)?.show()
 
 fun Fragment.customSnackbar(
     title: String,
@@ -251,7 +250,7 @@ fun Fragment.customSnackbar(
     @ColorRes textColor: Int? = null,
     action: SnackbarAction? = null,
     @ColorRes backgroundColor: Int? = null,
-    onDismissed: Snackbar.a_2? = null,
+    onDismissed: Snackbar.Callback? = null,
     duration: Int = Snackbar.LENGTH_SHORT
 ): Snackbar? {
     // Returns null when the fragment has no view, so showSnackbar then shows nothing.
@@ -266,14 +265,14 @@ fun Fragment.manageChildrenLifecycle(isHidden: Boolean) {
 
     // Any failure is printed and stops the rest of the traversal at every level above it.
     try {
-        childFragmentManager.w0().forEach { childFragment ->
+        childFragmentManager.fragments.forEach { childFragment ->
 
             if (isHidden) {
                 childFragment.safetyChangeLifecycleState(CustomNavGraphState.HIDDEN)
             } else {
                 // On show, only each child's primary navigation fragment is notified, not the
                 // child itself; the recursion below reaches deeper levels.
-                childFragment.childFragmentManager.B0()?.safetyChangeLifecycleState(CustomNavGraphState.SHOWN)
+                childFragment.childFragmentManager.primaryNavigationFragment?.safetyChangeLifecycleState(CustomNavGraphState.SHOWN)
             }
 
             childFragment.manageChildrenLifecycle(isHidden)

@@ -1,6 +1,7 @@
 package com.bravatec.android.lib.android.extensions
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.media.MediaScannerConnection
 import android.net.Uri
@@ -69,4 +70,24 @@ fun FragmentActivity.scanFile(
             }
         }
     }
+}
+
+fun FragmentActivity.shareText(dialogTitle: String, textToShare: String) =
+    shareContent(dialogTitle, "text/plain", text = textToShare)
+
+fun FragmentActivity.shareImage(dialogTitle: String, uriToShare: Uri) =
+    shareContent(dialogTitle, "image/*", uri = uriToShare)
+
+/**
+ * Opens a chooser for an ACTION_SEND of the given content.
+ */
+fun FragmentActivity.shareContent(dialogTitle: String, type: String, subject: String? = null, text: String? = null, uri: Uri? = null) {
+    val intent = Intent(Intent.ACTION_SEND).setType(type)
+    subject?.let { intent.putExtra(Intent.EXTRA_SUBJECT, it) }
+    text?.let { intent.putExtra(Intent.EXTRA_TEXT, it) }
+    uri?.let {
+        intent.putExtra(Intent.EXTRA_STREAM, it)
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+    }
+    startActivity(Intent.createChooser(intent, dialogTitle))
 }

@@ -49,8 +49,7 @@ internal fun FragmentManager.navigateTo(
         getPrimaryNavigationFragment()?.let {
             transaction.hide(it)
             it.safetyChangeLifecycleState(CustomNavGraphState.HIDDEN)
-            manageChildrenLifecycle(
-                fragment = it,
+            it.manageChildrenLifecycle(
                 isHidden = true
             )
         }
@@ -71,8 +70,7 @@ internal fun FragmentManager.navigateTo(
                 transaction.show(prevFragment)
                 transaction.push(prevFragment)
                 prevFragment.safetyChangeLifecycleState(CustomNavGraphState.SHOWN)
-                manageChildrenLifecycle(
-                    fragment = prevFragment,
+                prevFragment.manageChildrenLifecycle(
                     isHidden = false
                 )
             } else {

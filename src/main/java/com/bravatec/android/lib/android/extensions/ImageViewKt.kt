@@ -33,7 +33,7 @@ fun ImageView.drawableOrGone(drawable: Drawable?) {
  */
 fun ImageView.loadDrawable(drawableName: String?) {
     drawableName?.replace("&", "and").let {
-        val resource = getResourceIdFromDrawable(context, it)
+        val resource = context.getResourceIdFromDrawable(it)
         if (resource != 0) {
             setImageResource(resource)
         } else {
@@ -47,7 +47,7 @@ fun ImageView.loadDrawable(drawableName: String?) {
  */
 fun ImageView.loadMipmap(drawableName: String?) {
     drawableName?.replace("&", "and").let {
-        val resource = getResourceIdFromMipmap(context, it)
+        val resource = context.getResourceIdFromMipmap(it)
         if (resource != 0) {
             setImageResource(resource)
         } else {

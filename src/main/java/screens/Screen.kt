@@ -1,0 +1,6 @@
+package screens
+
+/**
+ * A fragment that DeepNavigationController keeps in a tab's stack.
+ */
+interface Screen

@@ -1,0 +1,7 @@
+package ui
+
+import res.R
+
+object Placeholders {
+    val avatar = R.drawable.avatar_placeholder
+}

@@ -1,0 +1,72 @@
+package net.wellavik.empresas
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import com.google.firebase.FirebaseApp
+import java.io.File
+import java.net.URL
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.koin.core.context.stopKoin
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.ApiServer
+import timber.log.Timber
+
+/**
+ * Runs each test on the app as its manifest starts it, with the stand-in API server on the port
+ * of the api_base_url setting, serving a copy of stubs/flags.json that a test may edit.
+ */
+abstract class AppTest {
+    protected val context: Context get() = RuntimeEnvironment.getApplication()
+    protected val flags: File = File.createTempFile("flags", ".json").apply {
+        File("stubs/flags.json").copyTo(this, overwrite = true)
+    }
+    protected var server: ApiServer? = ApiServer.start(PORT, flags.path)
+
+    @Before
+    fun setUpDevice() {
+        android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, CUSTOMER_USER_ID)
+    }
+
+    @After
+    fun tearDownApp() {
+        server?.stop()
+        stopKoin()
+        FirebaseApp.clearInstancesForTest()
+        Timber.uprootAll()
+    }
+
+    /** The launcher activity of the manifest, created, started and resumed. */
+    @Suppress("UNCHECKED_CAST")
+    protected fun <T : Activity> launch(extras: Intent.() -> Unit = {}): ActivityController<T> {
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!.apply(extras)
+        val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
+        idle()
+        return controller
+    }
+
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until condition holds, failing after a few seconds. */
+    protected fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition()) {
+            assertTrue("condition not met in time", System.currentTimeMillis() < end)
+            idle()
+            Thread.sleep(20)
+        }
+    }
+
+    protected fun serverState(): String = URL("http://localhost:$PORT/state").readText()
+
+    companion object {
+        const val PORT = 18080
+        const val CUSTOMER_USER_ID = "device-42"
+    }
+}
