@@ -1,13 +1,17 @@
 package net.wellavik.empresas
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import androidx.startup.AppInitializer
 import com.google.firebase.FirebaseApp
 import java.io.File
 import java.net.URL
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -32,10 +36,23 @@ abstract class AppTest {
     @Before
     fun setUpDevice() {
         android.provider.Settings.Secure.putString(context.contentResolver, android.provider.Settings.Secure.ANDROID_ID, CUSTOMER_USER_ID)
+        // Android creates the manifest's content providers as the process starts; Robolectric doesn't,
+        // and its JVM keeps androidx.startup's initializers from the test before.
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+        context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
     }
+
+    private val launched = mutableListOf<ActivityController<*>>()
 
     @After
     fun tearDownApp() {
+        // The app leaves the foreground, so the process lifecycle (one per JVM) starts the next test
+        // in the background.
+        launched.forEach { runCatching { it.pause().stop().destroy() } }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         server?.stop()
         stopKoin()
         FirebaseApp.clearInstancesForTest()
@@ -47,6 +64,7 @@ abstract class AppTest {
     protected fun <T : Activity> launch(extras: Intent.() -> Unit = {}): ActivityController<T> {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!.apply(extras)
         val controller = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup()
+        launched += controller
         idle()
         return controller
     }
