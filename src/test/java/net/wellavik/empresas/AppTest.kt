@@ -8,6 +8,8 @@ import android.content.pm.PackageManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import androidx.startup.AppInitializer
+import app.webbridge.EnquiriesWebViewFragment
+import com.bravatec.android.lib.webview.js.listeners.TkwwJsProxyListener
 import com.google.firebase.FirebaseApp
 import java.io.File
 import java.net.URL
@@ -80,6 +82,11 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    /** Posts an event as the page posts it, through the web screen's JS proxy. */
+    protected fun EnquiriesWebViewFragment.post(event: String, fields: String) =
+        (shadowOf(webViewHolder!!.tkwwWebView).getJavascriptInterface("androidAppVendorsProxy") as TkwwJsProxyListener)
+            .postMessage("""{"event":"net.wellavik.empresas.screens.webview.WebViewJsProxyEvent.$event",$fields}""")
 
     protected fun serverState(): String = URL("http://localhost:$PORT/state").readText()
 

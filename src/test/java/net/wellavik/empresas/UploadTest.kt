@@ -7,7 +7,6 @@ import android.graphics.Color
 import android.net.ConnectivityManager
 import android.net.Uri
 import app.webbridge.EnquiriesWebViewFragment
-import com.bravatec.android.lib.webview.js.listeners.TkwwJsProxyListener
 import java.io.File
 import java.net.URL
 import net.wellavik.empresas.screens.main.MainActivity
@@ -31,10 +30,7 @@ class UploadTest : AppTest() {
         activity = launch<MainActivity>().get()
         val web = activity.navigationController.getRootScreenAt(0) as EnquiriesWebViewFragment
         webView = shadowOf(web.webViewHolder!!.tkwwWebView)
-        (webView.getJavascriptInterface("androidAppVendorsProxy") as TkwwJsProxyListener).postMessage(
-            """{"event":"net.wellavik.empresas.screens.webview.WebViewJsProxyEvent.Uploader","type":"$type",""" +
-                """"beforeCallback":"uploadStarted('photo')","errorCallback":"uploadFailed()","allowMultiple":false}"""
-        )
+        web.post("Uploader", """"type":"$type","beforeCallback":"uploadStarted('photo')","errorCallback":"uploadFailed()","allowMultiple":false""")
         idle()
         val chooser = shadowOf(activity).nextStartedActivityForResult.intent
         assertEquals(Intent.ACTION_GET_CONTENT, chooser.action)

@@ -32,10 +32,6 @@ class WebTabTest : AppTest() {
         return activity to activity.navigationController.getRootScreenAt(0) as EnquiriesWebViewFragment
     }
 
-    private fun EnquiriesWebViewFragment.post(event: String, fields: String) =
-        (shadowOf(webViewHolder!!.tkwwWebView).getJavascriptInterface("androidAppVendorsProxy") as TkwwJsProxyListener)
-            .postMessage("""{"event":"net.wellavik.empresas.screens.webview.WebViewJsProxyEvent.$event",$fields}""")
-
     @Test
     fun loadsCarryTheVendorHeadersAndUserAgent() {
         val (_, web) = start()

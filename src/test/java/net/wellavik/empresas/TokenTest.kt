@@ -1,0 +1,89 @@
+package net.wellavik.empresas
+
+import android.content.Intent
+import android.preference.PreferenceManager
+import app.elvaren.PushInitializer
+import app.elvaren.PushRegistrar
+import app.webbridge.EnquiriesWebViewFragment
+import com.google.firebase.FirebaseApp
+import com.google.firebase.iid.FirebaseInstanceId
+import com.google.firebase.messaging.FirebaseMessagingService
+import flags.FlagSystemManager
+import java.util.TimeZone
+import net.wellavik.empresas.screens.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.GlobalContext
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import timber.log.Timber
+
+@RunWith(RobolectricTestRunner::class)
+@Suppress("DEPRECATION")
+class TokenTest : AppTest() {
+
+    private val service: FirebaseMessagingService by lazy {
+        val declared = context.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.packageName), 0).single()
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(declared.serviceInfo.name) as Class<FirebaseMessagingService>).create().get()
+    }
+
+    /** The token Firebase's push app has here, from the stand-in FirebaseInstanceId. */
+    private val firebaseToken get() = FirebaseInstanceId.getInstance(FirebaseApp.getInstance(PushInitializer.environment)).instanceId.result!!.token
+
+    private val keptV1Token get() = PreferenceManager.getDefaultSharedPreferences(context).getString("sharedPreferencesToken", null)
+
+    @Test
+    fun onlyTheFirebaseTokenIsKeptAndRegisteredWithV1() {
+        service.onNewToken("")
+        service.onNewToken("token-of-another-project")
+        idle()
+        assertNull(keptV1Token)
+
+        service.onNewToken(firebaseToken)
+        idle()
+        assertEquals(firebaseToken, keptV1Token)
+        waitFor { serverState().contains(""""version":"v1","token":"$firebaseToken","oldToken":null,"appVersion":"3.2.1","customUserId":"$CUSTOMER_USER_ID"""") }
+        assertFalse(GlobalContext.get().get<PushRegistrar>().isPlayServicesAvailable())
+    }
+
+    @Test
+    fun withV2TheLoggedInPageRegistersTheKeptTokenAndTracksTheOutcome() {
+        val tracked = mutableListOf<String>()
+        Timber.plant(object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                if (tag == "ANALYTICS") tracked += message.substringBefore(' ')
+            }
+        })
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"))
+        try {
+            FlagSystemManager.preferences(context).edit().putBoolean("notificationsV2", true).commit()
+            service.onNewToken(firebaseToken)
+            idle()
+            assertNull(keptV1Token)
+            val web = launch<MainActivity>().get().navigationController.getRootScreenAt(0) as EnquiriesWebViewFragment
+
+            web.post("IsLogged", """"message":"true"""")
+            waitFor { tracked == listOf("register_ok") }
+            // "+02:00" on Android; the JVM under Robolectric writes the same offset as "+0200".
+            assertTrue(Regex(""""version":"v2","token":"$firebaseToken","oldToken":null,"appVersion":"3.2.1","customUserId":"$CUSTOMER_USER_ID","timeZone":"\+02:?00"""").containsMatchIn(serverState()))
+
+            server!!.stop()
+            server = null
+            web.post("IsLogged", """"message":"true"""")
+            waitFor { tracked == listOf("register_ok", "register_ko") }
+
+            web.post("IsLogged", """"message":"false"""")
+            idle()
+            assertTrue(shadowOf(web.webViewHolder!!.tkwwWebView).wasClearHistoryCalled())
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+}
