@@ -51,6 +51,7 @@ class PushTest : AppTest() {
         assertEquals("New enquiry", notification.extras.getString(Notification.EXTRA_TITLE))
         assertEquals("Ana asks for a date", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals("Ana asks for a date", notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString())
+        assertEquals(context.getColor(res.R.color.colorPrimary), notification.color)
         val tap = shadowOf(notification.contentIntent).savedIntent
         assertEquals(MainActivity::class.java.name, tap.component!!.className)
         assertEquals("https://vendors.example/emp-Solicitudes.php", tap.getStringExtra("URL"))
@@ -116,14 +117,22 @@ class PushTest : AppTest() {
     fun aHotLeadForTheOpenLeadReloadsTheEnquiriesTabWhenSelected() {
         val lead = "https://vendors.example/emp-Solicitudes.php?id_solicitud=7"
         val activity = launch<MainActivity> { putExtra("URL", lead) }.get()
-        val enquiries = shadowOf((activity.navigationController.getRootScreenAt(2) as EnquiriesWebViewFragment).webViewHolder!!.tkwwWebView)
-        activity.bottomBar.selectedItemId = 0
-        idle()
+        val webView = (activity.navigationController.getRootScreenAt(2) as EnquiriesWebViewFragment).webViewHolder!!.tkwwWebView
+        val enquiries = shadowOf(webView)
+        fun select(tab: Int) {
+            activity.bottomBar.selectedItemId = tab
+            idle()
+        }
+        select(0)
         push("title" to "Hot lead", "message" to "m", "I" to "7")
         assertFalse(notifications.isEmpty())
         assertEquals(0, enquiries.reloadInvocations)
-        activity.bottomBar.selectedItemId = 2
-        idle()
+        select(2)
+        assertEquals(1, enquiries.reloadInvocations)
+        // The lead page starting again in the Enquiries tab ends the pending reload.
+        enquiries.webViewClient.onPageStarted(webView, lead, null)
+        select(0)
+        select(2)
         assertEquals(1, enquiries.reloadInvocations)
     }
 }
