@@ -11,6 +11,7 @@ import androidx.startup.AppInitializer
 import app.webbridge.EnquiriesWebViewFragment
 import com.bravatec.android.lib.webview.js.listeners.TkwwJsProxyListener
 import com.google.firebase.FirebaseApp
+import com.google.firebase.messaging.FirebaseMessagingService
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -69,6 +70,13 @@ abstract class AppTest {
         launched += controller
         idle()
         return controller
+    }
+
+    /** The messaging service declared in the manifest, created as Firebase creates it. */
+    protected val service: FirebaseMessagingService by lazy {
+        val declared = context.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.packageName), 0).single()
+        @Suppress("UNCHECKED_CAST")
+        Robolectric.buildService(Class.forName(declared.serviceInfo.name) as Class<FirebaseMessagingService>).create().get()
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -2,10 +2,8 @@ package net.wellavik.empresas
 
 import android.app.Notification
 import android.app.NotificationManager
-import android.content.Intent
 import android.graphics.Bitmap
 import app.webbridge.EnquiriesWebViewFragment
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
@@ -20,7 +18,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import push.DeviceTokenHandler
@@ -30,13 +27,6 @@ import state.AppState
 class PushTest : AppTest() {
 
     private val notifications get() = shadowOf(context.getSystemService(NotificationManager::class.java)!!).allNotifications
-
-    /** The messaging service declared in the manifest, created as Firebase creates it. */
-    private val service: FirebaseMessagingService by lazy {
-        val declared = context.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.packageName), 0).single()
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildService(Class.forName(declared.serviceInfo.name) as Class<FirebaseMessagingService>).create().get()
-    }
 
     private fun push(vararg data: Pair<String, String>) {
         service.onMessageReceived(RemoteMessage.Builder("vendors@fcm.googleapis.com").setData(mapOf(*data)).build())

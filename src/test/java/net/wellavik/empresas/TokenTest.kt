@@ -1,13 +1,11 @@
 package net.wellavik.empresas
 
-import android.content.Intent
 import android.preference.PreferenceManager
 import app.elvaren.PushInitializer
 import app.elvaren.PushRegistrar
 import app.webbridge.EnquiriesWebViewFragment
 import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
-import com.google.firebase.messaging.FirebaseMessagingService
 import flags.FlagSystemManager
 import java.util.TimeZone
 import net.wellavik.empresas.screens.main.MainActivity
@@ -18,7 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import timber.log.Timber
@@ -26,12 +23,6 @@ import timber.log.Timber
 @RunWith(RobolectricTestRunner::class)
 @Suppress("DEPRECATION")
 class TokenTest : AppTest() {
-
-    private val service: FirebaseMessagingService by lazy {
-        val declared = context.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.packageName), 0).single()
-        @Suppress("UNCHECKED_CAST")
-        Robolectric.buildService(Class.forName(declared.serviceInfo.name) as Class<FirebaseMessagingService>).create().get()
-    }
 
     /** The token Firebase's push app has here, from the stand-in FirebaseInstanceId. */
     private val firebaseToken get() = FirebaseInstanceId.getInstance(FirebaseApp.getInstance(PushInitializer.environment)).instanceId.result!!.token
