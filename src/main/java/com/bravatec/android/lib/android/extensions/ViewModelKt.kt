@@ -1,13 +1,11 @@
 package com.bravatec.android.lib.android.extensions
 
 import androidx.activity.ComponentActivity
-import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.viewModels
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
-import androidx.lifecycle.viewmodel.MutableCreationExtras
 
 inline fun <reified VM : ViewModel> Fragment.activityViewModelsByKey(
     noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null,
@@ -27,27 +25,20 @@ inline fun <reified VM : ViewModel> Fragment.viewModelsByKey(
     noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null,
     noinline keyProducer: () -> String
 ): Lazy<VM> {
-    return viewModels(
-        ownerProducer = ownerProducer,
-        extrasProducer = {
-            MutableCreationExtras().also {
-                // keyProducer runs only when the lazy is first read, so it may use state set after
-                // construction, such as arguments.
-                it.set(ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY, keyProducer())
-            }
-        },
-        factoryProducer = factoryProducer
-    )
+    return lazy {
+        val owner = ownerProducer()
+        val factory = factoryProducer?.invoke()
+            ?: (owner as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            ?: defaultViewModelProviderFactory
+        // keyProducer runs only when the lazy is first read, so it may use state set after
+        // construction, such as arguments. The key names the instance in the owner's store.
+        ViewModelProvider(owner.viewModelStore, factory).get(keyProducer(), VM::class.java)
+    }
 }
 
 inline fun <reified VM : ViewModel> ComponentActivity.viewModelsByKey(
     noinline factoryProducer: (() -> ViewModelProvider.Factory)? = null,
     noinline keyProducer: () -> String
-): Lazy<VM> = viewModels(
-    extrasProducer = {
-        MutableCreationExtras().also {
-            it.set(ViewModelProvider.NewInstanceFactory.VIEW_MODEL_KEY, keyProducer())
-        }
-    },
-    factoryProducer = factoryProducer
-)
+): Lazy<VM> = lazy {
+    ViewModelProvider(viewModelStore, factoryProducer?.invoke() ?: defaultViewModelProviderFactory).get(keyProducer(), VM::class.java)
+}
