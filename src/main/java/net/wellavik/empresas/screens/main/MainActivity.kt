@@ -130,7 +130,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun enquiriesTab(): EnquiriesWebViewFragment? =
-        navigationController.stacks.getOrNull(ENQUIRIES_TAB)?.firstOrNull() as? EnquiriesWebViewFragment
+        navigationController.getRootScreenAt(ENQUIRIES_TAB) as? EnquiriesWebViewFragment
 
     private fun showMenu() {
         AlertDialog.Builder(this)
