@@ -1,5 +1,6 @@
 package net.wellavik.empresas
 
+import analytics.AnalyticsUtils
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.Context
@@ -77,6 +78,15 @@ abstract class AppTest {
         val declared = context.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(context.packageName), 0).single()
         @Suppress("UNCHECKED_CAST")
         Robolectric.buildService(Class.forName(declared.serviceInfo.name) as Class<FirebaseMessagingService>).create().get()
+    }
+
+    /** What AnalyticsUtils tracks from now on, as "name values" lines. */
+    protected fun trackedEvents(): List<String> = mutableListOf<String>().also { tracked ->
+        Timber.plant(object : Timber.Tree() {
+            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
+                if (tag == AnalyticsUtils.TAG) tracked += message
+            }
+        })
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()

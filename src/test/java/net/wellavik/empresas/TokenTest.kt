@@ -18,7 +18,6 @@ import org.junit.runner.RunWith
 import org.koin.core.context.GlobalContext
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 @Suppress("DEPRECATION")
@@ -45,12 +44,7 @@ class TokenTest : AppTest() {
 
     @Test
     fun withV2TheLoggedInPageRegistersTheKeptTokenAndTracksTheOutcome() {
-        val tracked = mutableListOf<String>()
-        Timber.plant(object : Timber.Tree() {
-            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-                if (tag == "ANALYTICS") tracked += message.substringBefore(' ')
-            }
-        })
+        val tracked = trackedEvents()
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"))
         try {
@@ -61,14 +55,14 @@ class TokenTest : AppTest() {
             val web = launch<MainActivity>().get().navigationController.getRootScreenAt(0) as EnquiriesWebViewFragment
 
             web.post("IsLogged", """"message":"true"""")
-            waitFor { tracked == listOf("register_ok") }
+            waitFor { tracked.map { it.substringBefore(' ') } == listOf("register_ok") }
             // "+02:00" on Android; the JVM under Robolectric writes the same offset as "+0200".
             assertTrue(Regex(""""version":"v2","token":"$firebaseToken","oldToken":null,"appVersion":"3.2.1","customUserId":"$CUSTOMER_USER_ID","timeZone":"\+02:?00"""").containsMatchIn(serverState()))
 
             server!!.stop()
             server = null
             web.post("IsLogged", """"message":"true"""")
-            waitFor { tracked == listOf("register_ok", "register_ko") }
+            waitFor { tracked.map { it.substringBefore(' ') } == listOf("register_ok", "register_ko") }
 
             web.post("IsLogged", """"message":"false"""")
             idle()

@@ -22,7 +22,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import res.R
 import state.AppState
-import timber.log.Timber
 
 @RunWith(RobolectricTestRunner::class)
 class WebTabTest : AppTest() {
@@ -66,12 +65,7 @@ class WebTabTest : AppTest() {
 
     @Test
     fun pageEventsReachTheirParts() {
-        val tracked = mutableListOf<String>()
-        Timber.plant(object : Timber.Tree() {
-            override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-                if (tag == "ANALYTICS") tracked += message
-            }
-        })
+        val tracked = trackedEvents()
         FlagSystemManager.preferences(context).edit().putBoolean("profileWebTab", false).commit()
         val (activity, web) = start()
         val appState = GlobalContext.get().get<AppState>()

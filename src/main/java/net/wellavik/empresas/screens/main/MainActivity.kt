@@ -41,6 +41,7 @@ class MainActivity : AppCompatActivity() {
     val reloadSignals = ReloadSignals()
     lateinit var bottomBar: BottomNavigationView
         private set
+    private val webBaseUrl by lazy { getString(R.string.web_base_url) }
     private lateinit var mainTabs: MainTabs
     private lateinit var tabs: List<MainTab>
     private var barsShown = true
@@ -56,7 +57,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(null)
         setContentView(R.layout.activity_main)
         bottomBar = findViewById<BottomNavigationView>(R.id.bottom_bar)!!
-        mainTabs = MainTabs(applicationContext, getString(R.string.web_base_url), FlagSystemManager(this))
+        mainTabs = MainTabs(applicationContext, webBaseUrl, FlagSystemManager(this))
         tabs = mainTabs.getMainTabs()
         navigationController.attach(supportFragmentManager, R.id.container)
         tabs.forEachIndexed { index, tab ->
@@ -110,7 +111,7 @@ class MainActivity : AppCompatActivity() {
     private fun updateBottomBar() = bottomBar.visibleOrGone(barsShown && !keyboardOpen)
 
     private fun rootScreen(tab: MainTab): Screen? = when (tab) {
-        is WebTab -> EnquiriesWebViewFragment.newInstance(getString(R.string.web_base_url) + tab.url)
+        is WebTab -> EnquiriesWebViewFragment.newInstance(webBaseUrl + tab.url)
         is NativeTab<*> -> tab.screen.java.getDeclaredConstructor().newInstance().apply {
             arguments = NativeScreenFragment.arguments(tab.title)
         } as? Screen
