@@ -62,7 +62,7 @@ class MenuAdapter(
             ContextCompat.getColorStateList(appContext, ThemeColors.primaryIconColor)
         val wrappedDrawable = DrawableCompat.wrap(icon!!)
         DrawableCompat.setTintList(wrappedDrawable, colorStateList)
-        binding.iconView.setImageResource(iconId)
+        binding.iconView.setImageDrawable(wrappedDrawable)
         binding.anchorView.typeface = TypefaceProvider.textTypeface(appContext)
         binding.badgeView.typeface = TypefaceProvider.badgeTypeface(appContext)
         binding.anchorView.text = itemMenu?.anchor
@@ -77,12 +77,11 @@ class MenuAdapter(
                 } else binding.badgeView.visibility = View.GONE
             } else binding.badgeView.visibility = View.GONE
         } catch (e: NumberFormatException) {
-            // a non-numeric badge leaves the visibility as it is
+            // a non-numeric badge is hidden too
+            binding.badgeView.visibility = View.GONE
         }
-        // This runs after the try block, so it decides the final visibility. It is INVISIBLE only
-        // for the exact string "0" and VISIBLE for anything else, null included.
-        binding.badgeView.visibility =
-            if ((itemMenu?.badge == "0")) View.INVISIBLE else View.VISIBLE
+        // The exact string "0" keeps the badge's room: it is INVISIBLE rather than GONE.
+        if ((itemMenu?.badge == "0")) binding.badgeView.visibility = View.INVISIBLE
         // Return the completed view to render on screen
         return currentView
     }

@@ -71,10 +71,10 @@ open class DeepNavigationController(
 
     fun getCurrentRoot(): Screen? {
 
-        val stack = stacks[selectedIndex]
+        val stack = stacks.getOrNull(selectedIndex) ?: return null
 
         return if (stack.isNotEmpty()) {
-            stack[startIndex]
+            stack[0]
         } else {
             null
         }
@@ -155,8 +155,9 @@ open class DeepNavigationController(
 
             if (screen != null) {
 
-                // This shifts every slice at or after index up by one. selectedIndex keeps its
-                // number, so it now refers to whatever slice sits at that position.
+                // This shifts every slice at or after index up by one, the selected one too, so
+                // selectedIndex moves with it.
+                if (index <= selectedIndex && selectedIndex < stacks.size) selectedIndex++
                 stacks.add(index, mutableListOf(screen))
                 // el fragment entra oculto (nuevo slice)
                 fragmentManager?.beginTransaction()?.add(containerId, screen as Fragment)?.detach(
@@ -333,11 +334,15 @@ open class DeepNavigationController(
 
         screensToRemove.clear()
 
-        // Only the root is notified here; it is not attached.
+        // The root is notified, and attached again when its slice is the selected one.
         val rootScreen = getRootScreenAt(index)
 
         if (rootScreen is ScreenLifecycle) {
             rootScreen.onTopChanged(true)
+        }
+
+        if (index == selectedIndex && rootScreen != null) {
+            fragmentManager?.beginTransaction()?.attach(rootScreen as Fragment)?.commit()
         }
 
     }
@@ -407,7 +412,7 @@ open class DeepNavigationController(
             if (newScreenToShow != null) {
 
                 val screen = newScreenToShow as? ScreenLifecycle
-                screen?.onTopChanged(false)
+                screen?.onTopChanged(true)
 
                 // show the screen
                 fragmentManager?.beginTransaction()?.attach(newScreenToShow as Fragment)?.commit()
@@ -454,9 +459,11 @@ open class DeepNavigationController(
      * Reset to root screen
      */
     fun resetToRoot() {
-        // Unlike switchTab, this sends no onDeactivate or onActivate and detaches nothing.
+        // Unlike switchTab, this sends no onDeactivate or onActivate; the old top is detached.
+        val oldTop = getTopScreen()
         selectedIndex = startIndex
         val root = getCurrentRoot()
-        fragmentManager?.beginTransaction()?.attach(root as Fragment)?.commit()
+        if (oldTop != null && oldTop !== root) fragmentManager?.beginTransaction()?.detach(oldTop as Fragment)?.commit()
+        if (root != null) fragmentManager?.beginTransaction()?.attach(root as Fragment)?.commit()
     }
 }

@@ -1,11 +1,13 @@
 package net.wellavik.empresas
 
 import android.content.Intent
+import androidx.fragment.app.Fragment
 import app.elvaren.AppLifecycleTracker
 import app.webbridge.EnquiriesWebViewFragment
 import flags.FlagSystemManager
 import gallery.GalleryFragment
 import nativetabs.NativeListFragment
+import navigation.DeepNavigationController
 import net.wellavik.empresas.screens.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import screens.Screen
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest : AppTest() {
@@ -72,6 +75,33 @@ class StartTest : AppTest() {
         activity.onBackPressedDispatcher.onBackPressed()
         assertEquals(1, home.webView().goBackInvocations)
         assertFalse(activity.isFinishing)
+    }
+
+    class Page : Fragment(), Screen, DeepNavigationController.ScreenLifecycle {
+        val tops = mutableListOf<Boolean>()
+        override fun onTopChanged(visible: Boolean) { tops += visible }
+    }
+
+    @Test
+    fun eachTabShowsItsTopScreenAfterPopsResetsAndInserts() {
+        val activity = launch<MainActivity>().get()
+        val nav = activity.navigationController
+        val home = activity.webTab(0)
+        val (a, b) = Page() to Page()
+        nav.pushScreen(a, "a"); nav.pushScreen(b, "b")
+        nav.onBackPressed(); idle()
+        assertEquals(listOf(true), a.tops)
+        nav.clearStack(0); idle()
+        assertFalse(home.isDetached)
+        nav.switchTab(1); idle()
+        nav.resetToRoot(); idle()
+        assertTrue(activity.webTab(1).isDetached && !home.isDetached)
+        nav.insertScreen(0, Page())
+        assertSame(home, nav.getTopScreen())
+        DeepNavigationController().resetToRoot()
+        val root = Page()
+        val other = DeepNavigationController(startIndex = 1).apply { insertScreen(0, Page()); insertScreen(1, root); pushScreen(Page(), null) }
+        assertSame(root, other.getCurrentRoot())
     }
 
     @Test

@@ -79,7 +79,7 @@ class WebTabTest : AppTest() {
         web.post("AppStats", """"action":"lead_opened","data":"7"""")
         assertEquals(listOf("lead_opened {data=7}"), tracked)
 
-        web.post("NavBarMenuOptions", """"data":"[{\"icon\":\"nope\",\"anchor\":\"Settings\",\"badge\":\"3\"},{\"anchor\":\"Help\",\"badge\":\"0\"}]"""")
+        web.post("NavBarMenuOptions", """"data":"[{\"icon\":\"nope\",\"anchor\":\"Settings\",\"badge\":\"3\"},{\"anchor\":\"Help\",\"badge\":\"0\"},{\"anchor\":\"About\"}]"""")
         activity.bottomBar.selectedItemId = R.id.profile_item
         idle()
         val list: ListView = (ShadowDialog.getLatestDialog() as AlertDialog).listView
@@ -89,6 +89,7 @@ class WebTabTest : AppTest() {
         assertEquals("3", first.badge.text.toString())
         assertEquals(View.VISIBLE, first.badge.visibility)
         assertEquals(View.INVISIBLE, MenuAdapterRow(list.adapter.getView(1, null, list)).badge.visibility)
+        assertEquals(View.GONE, MenuAdapterRow(list.adapter.getView(2, first.row, list)).badge.visibility)
 
         web.post("AppGallery", """"action":"open","data":"[{\"url\":\"http://localhost:1/a.jpg\",\"type\":\"photo\"},{\"url\":\"http://localhost:1/b.mp4\",\"type\":\"video\"}]"""")
         idle()
@@ -112,7 +113,7 @@ class WebTabTest : AppTest() {
     }
 }
 
-private class MenuAdapterRow(row: View) {
+private class MenuAdapterRow(val row: View) {
     val icon: View = row.findViewById(R.id.imageView)!!
     val text: android.widget.TextView = row.findViewById(R.id.textView)!!
     val badge: android.widget.TextView = row.findViewById(R.id.badgeCount)!!

@@ -66,6 +66,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
      */
     private val repository: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, RepositoryProvider(this, null, null))
 
+    @Volatile
     private var isInForeground: Boolean = false
 
     private val appV1Service: Lazy<Any> = lazy(LazyThreadSafetyMode.SYNCHRONIZED, AppV1ServiceProvider(this, named("appV1"), null))
