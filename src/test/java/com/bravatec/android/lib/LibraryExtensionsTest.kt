@@ -109,6 +109,17 @@ class LibraryExtensionsTest : RoboBase() {
         assertEquals(0 to null, pager.findViewHolder(0)?.adapterPosition to pager.findViewHolder(2))
     }
 
+    @Test fun navigateToKeepsOneFragmentUnderATag() {
+        val fm = act.supportFragmentManager
+        val navigator = androidx.navigation.fragment.FragmentNavigator(act, fm, android.R.id.content)
+        fun go(id: Int, name: String, clear: Boolean = false, reuse: Boolean = true) =
+            fm.navigateTo(navigator.createDestination(id, name), android.R.id.content, act.classLoader, clear, reuse, bundleOf("id" to id))
+        go(42, F::class.java.name); go(42, F::class.java.name, reuse = false)
+        assertEquals(listOf("42" to 42), fm.fragments.map { it.tag to it.requireArguments().getInt("id") })
+        go(43, Fragment::class.java.name); go(44, ListFragment::class.java.name, clear = true)
+        assertEquals(listOf("44"), fm.fragments.map { it.tag })
+    }
+
     @Test fun localImages() {
         val v = ImageView(act)
         val d = ColorDrawable()

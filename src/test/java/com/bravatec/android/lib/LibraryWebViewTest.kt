@@ -66,6 +66,15 @@ class LibraryWebViewTest : RoboBase() {
         assertEquals(listOf(false, true, true, false), listOf("a", "b", "about:blank", "c").map { s.pushEntryToHistory(it); w.canGoBack() })
         w.evaluateJavascript("go()"); w.evaluateJavascript("")
         assertEquals("go()", s.lastEvaluatedJavascript)
+        val ssl = mutableListOf<String>()
+        val handler = object : android.webkit.SslErrorHandler() {
+            override fun proceed() { ssl += "proceed" }
+            override fun cancel() { ssl += "cancel" }
+        }
+        val hooked = TkwwWebView(act).apply { prepare(TkwwWebViewConfig("", planner, webViewClient = TkwwWebViewConfig.WebViewClient(onReceivedSslError = { h, _ -> h?.proceed() }))) }
+        shadowOf(hooked).webViewClient.onReceivedSslError(hooked, handler, null)
+        shadowOf(tk).webViewClient.onReceivedSslError(tk, handler, null)
+        assertEquals(listOf("proceed", "cancel"), ssl)
         w.destroyWebView { w.loadUrl("about:blank") }
         assertEquals("about:blank" to true, s.lastLoadedUrl to s.wasDestroyCalled())
     }

@@ -277,8 +277,8 @@ class TkwwWebView @JvmOverloads constructor(
             }
 
             override fun onReceivedSslError(view: WebView?, handler: SslErrorHandler?, error: SslError?) {
-                super.onReceivedSslError(view, handler, error)
-                client.onReceivedSslError?.invoke(handler, error)
+                // The hook decides when there is one; otherwise the default cancels the load.
+                client.onReceivedSslError?.invoke(handler, error) ?: super.onReceivedSslError(view, handler, error)
             }
 
             override fun shouldInterceptRequest(

@@ -17,9 +17,11 @@ fun FragmentManager.addFragmentInstance(
     classLoader: ClassLoader,
     containerId: Int,
     className: String,
-    tag: String
+    tag: String,
+    args: Bundle? = null
 ) {
     fragmentFactory.instantiate(classLoader, className).also {
+        it.arguments = args
         transaction.add(containerId, it, tag)
     }.apply {
         transaction.push(this)
@@ -43,6 +45,7 @@ internal fun FragmentManager.navigateTo(
             ?: destination.id.toString()
 
     val transaction = beginTransaction()
+    navOptions?.run { transaction.setCustomAnimations(maxOf(enterAnim, 0), maxOf(exitAnim, 0), maxOf(popEnterAnim, 0), maxOf(popExitAnim, 0)) }
     // With the backstack kept, the current primary is hidden rather than removed, so its instance
     // and state survive.
     if (!hasClearBackstack) {
@@ -74,13 +77,14 @@ internal fun FragmentManager.navigateTo(
                     isHidden = false
                 )
             } else {
-                fragments.remove(element = prevFragment)
+                transaction.remove(prevFragment)
                 addFragmentInstance(
                     transaction = transaction,
                     classLoader = classLoader,
                     containerId = containerId,
                     className = destination.className,
-                    tag = tag
+                    tag = tag,
+                    args = args
                 )
             }
         } else {
@@ -89,18 +93,20 @@ internal fun FragmentManager.navigateTo(
                 classLoader = classLoader,
                 containerId = containerId,
                 className = destination.className,
-                tag = tag
+                tag = tag,
+                args = args
             )
         }
     } else {
         // Clearing the backstack always adds a fresh instance.
-        fragments.clear()
+        fragments.forEach { transaction.remove(it) }
         addFragmentInstance(
             transaction = transaction,
             classLoader = classLoader,
             containerId = containerId,
             className = destination.className,
-            tag = tag
+            tag = tag,
+            args = args
         )
     }
 }
@@ -119,6 +125,7 @@ internal fun FragmentManager.navigateWithoutPersistingTo(
     // Unlike navigateTo, the previous fragment is detached, keeping the instance but dropping its
     // view.
     val transaction = beginTransaction()
+    navOptions?.run { transaction.setCustomAnimations(maxOf(enterAnim, 0), maxOf(exitAnim, 0), maxOf(popEnterAnim, 0), maxOf(popExitAnim, 0)) }
     getPrimaryNavigationFragment()?.let {
         transaction.detach(it)
     }
@@ -133,7 +140,8 @@ internal fun FragmentManager.navigateWithoutPersistingTo(
             classLoader = classLoader,
             containerId = containerId,
             className = destination.className,
-            tag = tag
+            tag = tag,
+            args = args
         )
     }
 }
