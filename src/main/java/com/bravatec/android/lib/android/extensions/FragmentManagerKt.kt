@@ -28,6 +28,13 @@ fun FragmentManager.addFragmentInstance(
     }
 }
 
+/**
+ * Gives the transaction the animations of navOptions; an unset one (-1) is none.
+ */
+private fun FragmentTransaction.setAnimations(navOptions: NavOptions?) = navOptions?.run {
+    setCustomAnimations(maxOf(enterAnim, 0), maxOf(exitAnim, 0), maxOf(popEnterAnim, 0), maxOf(popExitAnim, 0))
+}
+
 internal fun FragmentManager.navigateTo(
     destination: FragmentNavigator.Destination,
     containerId: Int,
@@ -45,7 +52,7 @@ internal fun FragmentManager.navigateTo(
             ?: destination.id.toString()
 
     val transaction = beginTransaction()
-    navOptions?.run { transaction.setCustomAnimations(maxOf(enterAnim, 0), maxOf(exitAnim, 0), maxOf(popEnterAnim, 0), maxOf(popExitAnim, 0)) }
+    transaction.setAnimations(navOptions)
     // With the backstack kept, the current primary is hidden rather than removed, so its instance
     // and state survive.
     if (!hasClearBackstack) {
@@ -125,7 +132,7 @@ internal fun FragmentManager.navigateWithoutPersistingTo(
     // Unlike navigateTo, the previous fragment is detached, keeping the instance but dropping its
     // view.
     val transaction = beginTransaction()
-    navOptions?.run { transaction.setCustomAnimations(maxOf(enterAnim, 0), maxOf(exitAnim, 0), maxOf(popEnterAnim, 0), maxOf(popExitAnim, 0)) }
+    transaction.setAnimations(navOptions)
     getPrimaryNavigationFragment()?.let {
         transaction.detach(it)
     }
