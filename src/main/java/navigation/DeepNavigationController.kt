@@ -120,7 +120,7 @@ open class DeepNavigationController(
                 // if we have a top screen in the stack
                 if (currentTopScreen != null) {
                     // notify
-                    if (currentTopScreen is ScreenLifecycle) (currentTopScreen as ScreenLifecycle).onCoveredByPush()
+                    if (currentTopScreen is ScreenLifecycle) currentTopScreen.onCoveredByPush()
                     // and hide the top screen
                     fragmentManager?.beginTransaction()?.detach(currentTopScreen as Fragment)?.commit()
                 }
@@ -132,7 +132,7 @@ open class DeepNavigationController(
                 // add the new screen
                 fragmentManager?.beginTransaction()?.add(
                     containerId, newScreen as Fragment, tag
-                )?.attach(newScreen as Fragment)?.commit()
+                )?.attach(newScreen)?.commit()
 
             }
 
@@ -161,7 +161,7 @@ open class DeepNavigationController(
                 stacks.add(index, mutableListOf(screen))
                 // el fragment entra oculto (nuevo slice)
                 fragmentManager?.beginTransaction()?.add(containerId, screen as Fragment)?.detach(
-                    screen as Fragment
+                    screen
                 )?.commit()
             }
 
@@ -367,8 +367,7 @@ open class DeepNavigationController(
 
             if (screenToRemove != null) {
 
-                val screen = screenToRemove as? ScreenLifecycle
-                screen?.onRemoved()
+                (screenToRemove as? ScreenLifecycle)?.onRemoved()
 
                 stack.remove(screenToRemove)
 
@@ -411,8 +410,7 @@ open class DeepNavigationController(
 
             if (newScreenToShow != null) {
 
-                val screen = newScreenToShow as? ScreenLifecycle
-                screen?.onTopChanged(true)
+                (newScreenToShow as? ScreenLifecycle)?.onTopChanged(true)
 
                 // show the screen
                 fragmentManager?.beginTransaction()?.attach(newScreenToShow as Fragment)?.commit()

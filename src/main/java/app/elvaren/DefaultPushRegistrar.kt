@@ -53,9 +53,8 @@ class DefaultPushRegistrar(
         FirebaseInstanceId.getInstance(FirebaseApp.getInstance(PushInitializer.environment))
             .instanceId.addOnCompleteListener { task ->
                 if (task.isSuccessful) {
-                    // The cast allows null, and a null result never equals token, so that token is
-                    // dropped.
-                    val result = task.result as InstanceIdResult?
+                    // A null result never equals token, so that token is dropped.
+                    val result: InstanceIdResult? = task.result
                     if (token == result?.token) {
                         Timber.tag("DEVICE_TOKEN").d("Received token is from the Firebase Production project: %s", token)
                         handleValidToken(token)

@@ -118,16 +118,16 @@ class MainTabs(
         SimpleTab(4, TabStrings.profileTitle, TabIds.profileItem)
     }
 
-    private fun getHomeTabItem() = homeTabProvider as MainTab
-    private fun getHomeTab() = homeTab as WebTab
-    private fun getMessagesTabItem() = messagesTabProvider as MainTab
-    private fun getMessagesTab() = messagesTab as WebTab
-    private fun getProfileTabItem() = profileTabProvider as SimpleTab
-    private fun getProfileTab() = profileTab as WebTab
-    private fun getFavouritesTabItem() = favouritesTabProvider as MainTab
-    private fun getFavouritesTab() = favouritesTab as WebTab
-    private fun getLeadsTabItem() = leadsTabProvider as MainTab
-    private fun getLeadsTab() = leadsTab as WebTab
+    private fun getHomeTabItem() = homeTabProvider
+    private fun getHomeTab() = homeTab
+    private fun getMessagesTabItem() = messagesTabProvider
+    private fun getMessagesTab() = messagesTab
+    private fun getProfileTabItem() = profileTabProvider
+    private fun getProfileTab() = profileTab
+    private fun getFavouritesTabItem() = favouritesTabProvider
+    private fun getFavouritesTab() = favouritesTab
+    private fun getLeadsTabItem() = leadsTabProvider
+    private fun getLeadsTab() = leadsTab
 
     // Each position takes the web tab when its flag is on, otherwise the native one
     fun getMainTabs(): List<MainTab> {

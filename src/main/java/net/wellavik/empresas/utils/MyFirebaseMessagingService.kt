@@ -181,7 +181,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
         // Plain get does not use the default.
         val conversion: Map<String, String>? = remoteMessage?.data?.withDefault(EmptyStringMapper)
         handlePushData(conversion)
-        remoteMessage?.data?.containsKey("af-uinstall-tracking")
     }
 
     /**
