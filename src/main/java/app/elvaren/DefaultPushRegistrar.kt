@@ -17,6 +17,7 @@ import java.util.TimeZone
 
 import net.wellavik.data_legacy.legacycode.api.AppV1Service
 import net.wellavik.data_legacy.legacycode.api.AppV2Service
+import net.wellavik.empresas.MainApplication
 import net.wellavik.empresas.commons.legacycode.api.models.Device
 import net.wellavik.empresas.commons.legacycode.api.models.Result
 
@@ -25,6 +26,7 @@ import push.DeviceTokenHandler
 import retrofit.Callback
 import retrofit.RetrofitError
 import retrofit.client.Response
+import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.InstanceIdResult
@@ -42,8 +44,8 @@ class DefaultPushRegistrar(
 ) : PushRegistrar {
 
     override fun isPlayServicesAvailable(): Boolean {
-        // Only a result of zero counts as available; any other code means unavailable.
-        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == 0
+        // Only SUCCESS counts as available; any other code means unavailable.
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(appContext) == ConnectionResult.SUCCESS
     }
 
     override fun handleToken(token: String) {
@@ -141,7 +143,7 @@ class DefaultPushRegistrar(
         Timber.tag(LauncherConstants.launcherAppName).d("App has Notifications v1. Call app_empresas' register endpoint")
         appV1HttpClient.api().register(
             token,
-            "3.2.1",
+            MainApplication.APP_VERSION,
             appContext.getCustomerUserId(),
             registerV1Callback
         )

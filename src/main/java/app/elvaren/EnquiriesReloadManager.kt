@@ -4,6 +4,7 @@ import android.net.Uri
 import app.webbridge.EnquiriesWebViewFragment
 import logging.AppLogger
 import net.wellavik.empresas.MainApplication
+import net.wellavik.empresas.screens.main.MainActivity
 import resources.TabStrings
 
 object EnquiriesReloadManager {
@@ -44,8 +45,7 @@ object EnquiriesReloadManager {
         currentUrlEnquiriesTab: String
     ) {
         val idLeadExtractedFromUrl = extractLeadId(currentUrlEnquiriesTab)
-        // 2 is the Enquiries tab
-        if (indexSelectedTab == 2 && currentUrlEnquiriesTab.isNotEmpty() && isEnquiriesUrl(
+        if (indexSelectedTab == MainActivity.ENQUIRIES_TAB && currentUrlEnquiriesTab.isNotEmpty() && isEnquiriesUrl(
                 currentUrlEnquiriesTab
             ) && idLeadExtractedFromUrl.isNotEmpty()
         ) {
@@ -59,7 +59,7 @@ object EnquiriesReloadManager {
      */
     fun manageNewLead(idLead: String, indexSelectedTab: Int, currentUrlEnquiriesTab: String) {
         if (idLead.isNotEmpty()) {
-            if (indexSelectedTab != 2) {
+            if (indexSelectedTab != MainActivity.ENQUIRIES_TAB) {
                 if (isEnquiriesUrl(currentUrlEnquiriesTab)) {
                     val idLeadExtractedFromUrl = extractLeadId(currentUrlEnquiriesTab)
                     if (idLeadExtractedFromUrl.isNotEmpty()) {
@@ -91,7 +91,7 @@ object EnquiriesReloadManager {
         indexSelectedTab: Int
     ): Boolean {
         var hasToReload = false
-        if (indexSelectedTab == 2) {
+        if (indexSelectedTab == MainActivity.ENQUIRIES_TAB) {
             if (hasNewLead) {
                 getCurrentLeadId(enquiriesWebViewFragment)?.let { idLead ->
                     hasToReload = idLead.isNotEmpty()

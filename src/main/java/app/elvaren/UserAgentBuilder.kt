@@ -16,5 +16,5 @@ object UserAgentBuilder {
     }
 
     private fun buildVendorTag(): String =
-        "##Vendors-Android|3.2.1|${DeviceInfo.osRelease}|${MainApplication.instance.getCustomerUserId()}##"
+        "##Vendors-Android|${MainApplication.APP_VERSION}|${DeviceInfo.osRelease}|${MainApplication.instance.getCustomerUserId()}##"
 }

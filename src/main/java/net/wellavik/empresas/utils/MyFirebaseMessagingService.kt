@@ -32,6 +32,7 @@ import java.util.Random
 import events.Event
 
 import net.wellavik.data_legacy.legacycode.api.AppV1Service
+import net.wellavik.empresas.MainApplication
 import net.wellavik.empresas.screens.main.MainActivity
 
 import pushevents.PushRepository
@@ -124,7 +125,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
         // If MainActivity is already on top, it is reused and receives the URL extra instead of a
         // new instance.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-        intent.putExtra("URL", url)
+        intent.putExtra(MainActivity.EXTRA_URL, url)
 
         return PendingIntent.getActivity(this@MyFirebaseMessagingService, generateNotificationId(), intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE)
     }
@@ -248,7 +249,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
             val silentToken = PreferenceManager.getDefaultSharedPreferences(applicationContext).getString("sharedPreferencesToken", null)
 
             if (silentToken != null) {
-                getAppV1Service().getService().heartbeat(silentToken, "3.2.1", HeartbeatCallback())
+                getAppV1Service().getService().heartbeat(silentToken, MainApplication.APP_VERSION, HeartbeatCallback())
             }
         } else if (avatar?.isNotEmpty() == true) {
             val target: CustomTarget<Bitmap> = object : CustomTarget<Bitmap>() {
@@ -299,7 +300,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
                 val mBuilder = buildNotification(title, message, url, bitmap, badge)
                 // Channels exist only from API 26. Creating an existing channel again is allowed,
                 // so this runs on every push.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     val channel = NotificationChannel(getUsersChannelId(), getUsersChannelName(), NotificationManager.IMPORTANCE_HIGH)
                     mNotifyMgr.createNotificationChannel(channel)
                 }

@@ -152,6 +152,6 @@ class MainActivity : AppCompatActivity() {
 
     companion object {
         const val EXTRA_URL = "URL"
-        private const val ENQUIRIES_TAB = 2
+        const val ENQUIRIES_TAB = 2
     }
 }
