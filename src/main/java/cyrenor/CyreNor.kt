@@ -2,8 +2,7 @@ package cyrenor
 
 interface CyreNor {
     /**
-     * Callers passing the list by name must use brandsEndpoints, since DefaultCyreNor renames
-     * the parameter to brandsDomains.
+     * True when the URL's host is the main host, one of brandsDomains, or a subdomain of either.
      */
-    fun isAllowedUrl(stringUrl: String, brandsEndpoints: List<String>): Boolean
+    fun isAllowedUrl(stringUrl: String, brandsDomains: List<String>): Boolean
 }
