@@ -104,17 +104,9 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
      * The channel id and name come from one function each, so the builder and the channel created
      * in showNotification always agree.
      */
-    private fun getUsersChannelId(): String = "Users Channel ID" + try {
-        " mX"
-    } catch (_: Exception) {
-        ""
-    }
+    private fun getUsersChannelId(): String = "Users Channel ID mX"
 
-    private fun getUsersChannelName(): String = "Users Channel" + try {
-        " mX"
-    } catch (_: Exception) {
-        ""
-    }
+    private fun getUsersChannelName(): String = "Users Channel mX"
 
     /**
      * A fresh random request code per push keeps each PendingIntent distinct. Otherwise a later
