@@ -81,7 +81,7 @@ class MenuAdapter(
             binding.badgeView.visibility = View.GONE
         }
         // The exact string "0" keeps the badge's room: it is INVISIBLE rather than GONE.
-        if ((itemMenu?.badge == "0")) binding.badgeView.visibility = View.INVISIBLE
+        if (itemMenu?.badge == "0") binding.badgeView.visibility = View.INVISIBLE
         // Return the completed view to render on screen
         return currentView
     }

@@ -1,7 +1,5 @@
 package app.elvaren
 
-import java.util.concurrent.TimeUnit
-
 import net.wellavik.empresas.MainApplication
 
 import res.R
@@ -90,10 +88,9 @@ object LauncherConstants {
         )
 
         /**
-         * Converting minutes to minutes changes nothing: the value is 5, and AppLifecycleTracker
-         * reads it as minutes.
+         * In minutes, as AppLifecycleTracker reads it.
          */
-        val cacheDuration = TimeUnit.MINUTES.toMinutes(5)
+        val cacheDuration = 5L
     }
 
     object LauncherStrings {

@@ -166,13 +166,13 @@ class MyFirebaseMessagingService : FirebaseMessagingService(), LifecycleObserver
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // AppsFlyer uninstall-tracking pushes are dropped before logging or handling.
-        if (remoteMessage?.data?.containsKey("af-uinstall-tracking") == true) return
+        if (remoteMessage.data.containsKey("af-uinstall-tracking")) return
         Timber
             .tag("DEVICE_TOKEN")
             .d(LOG_ON_MESSAGE_RECEIVED)
         // withDefault makes getValue return "" for missing keys, where it would otherwise throw.
         // Plain get does not use the default.
-        val conversion: Map<String, String>? = remoteMessage?.data?.withDefault(EmptyStringMapper)
+        val conversion = remoteMessage.data.withDefault(EmptyStringMapper)
         handlePushData(conversion)
     }
 

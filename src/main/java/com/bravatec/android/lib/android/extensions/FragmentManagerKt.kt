@@ -68,8 +68,7 @@ internal fun FragmentManager.navigateTo(
         fragments.firstOrNull {
             it.tag.isNullOrEmpty()
         }?.let {
-            val fragmentId = it.id
-            transaction.replace(containerId, it, fragmentId.toString())
+            transaction.replace(containerId, it, it.id.toString())
         }
 
         val prevFragment = findFragmentByTag(tag)
