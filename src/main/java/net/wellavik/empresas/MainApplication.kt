@@ -36,11 +36,12 @@ class MainApplication : Application() {
     private val appModule = module {
         single { PushRepository() }
         single { AppState() }
-        single(named("appV1")) { ServiceHolder(HttpClient(androidContext(), AppV1Service::class.java)) }
+        single { HttpClient(androidContext(), AppV1Service::class.java) }
+        single(named("appV1")) { ServiceHolder<AppV1Service>(get()) }
         single<PushRegistrar> {
             DefaultPushRegistrar(
                 androidContext(),
-                HttpClient(androidContext(), AppV1Service::class.java),
+                get(),
                 HttpClient(androidContext(), AppV2Service::class.java),
                 FlagSystemManager(androidContext()).isNotificationsV2Enabled(),
                 APP_VERSION,
